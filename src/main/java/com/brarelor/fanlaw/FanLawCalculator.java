@@ -364,6 +364,9 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         			else
         				handleAmpsChange();
 
+        			if (rbCurrent==rbhp)
+        				handleHPChange();
+
         			if (hpInstructions.isChecked()==false)
         				setInitialHp();
         		}
@@ -1084,6 +1087,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
     
     private void setCFMChangeListener()
     {
+    	newCFM.removeTextChangedListener(cfmWatcher);
     	newCFM.addTextChangedListener(cfmWatcher);
     }
     
@@ -1094,6 +1098,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
 
     private void setSPChangeListener()
     {
+    	newSP.removeTextChangedListener(spWatcher);
     	newSP.addTextChangedListener(spWatcher);
     }
 
@@ -1104,6 +1109,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
 
     private void setRpmChangeListener()
     {
+    	newRPM.removeTextChangedListener(rpmWatcher);
     	newRPM.addTextChangedListener(rpmWatcher);
     }
 
@@ -1114,6 +1120,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
 
     private void setHpChangeListener()
     {
+    	newHP.removeTextChangedListener(hpWatcher);
     	newHP.addTextChangedListener(hpWatcher);
     }
 
@@ -1124,6 +1131,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
 
     private void setAmpsChangeListener()
     {
+    	newAmps.removeTextChangedListener(ampsWatcher);
     	newAmps.addTextChangedListener(ampsWatcher);
     }
 
