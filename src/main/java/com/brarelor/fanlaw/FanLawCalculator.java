@@ -60,7 +60,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
 	TextWatcher ampsWatcher;
 	TextWatcher iampsWatcher;
 	TextWatcher mtrFLAWatcher;
-	TextWatcher mtrHpWater;
+	TextWatcher mtrHpWatcher;
 	TextWatcher iWatcher;
 	TextWatcher iHPWatcher;
 
@@ -295,7 +295,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         	}
         };
 
-        mtrHpWater = new TextWatcher() {
+        mtrHpWatcher = new TextWatcher() {
 
         	@Override
         	public void afterTextChanged(Editable s) 
@@ -411,7 +411,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         initialHP.addTextChangedListener(iHPWatcher);
         initialAmps.addTextChangedListener(iampsWatcher);
         initialMtrFLA.addTextChangedListener(mtrFLAWatcher);
-        initialMtrHP.addTextChangedListener(mtrHpWater);
+        initialMtrHP.addTextChangedListener(mtrHpWatcher);
 
         
         
@@ -542,15 +542,15 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
     	{
         	if ( ratio!= 0.0)
         	{
-        		Double initalValue=0.0;
+        		Double initialValue=0.0;
         		String stringValue;
         		
         		// make sure ".' is not in any field
         		if ((initialRPM.getText().toString().compareTo(".")!=0))
         		{
         			if (initialRPM.getText().toString().length()!=0)
-        				initalValue = Double.parseDouble(initialRPM.getText().toString());
-        			Double value = new Double(ratio * initalValue);        					
+        				initialValue = Double.parseDouble(initialRPM.getText().toString());
+        			Double value = new Double(ratio * initialValue);        					
         			stringValue = round(value,0,4).toString();
           			stringValue = stringValue.substring(0, stringValue.length()-2);
         			newRPM.setText(stringValue);
@@ -573,14 +573,14 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         			&& (initialMtrFLA.getText().toString().length()!=0)
         			&& (initialMtrHP.getText().toString().length()!=0) )
         	{
-        		String test1 = initialAmps.getText().toString();
-        		String test2 = initialMtrFLA.getText().toString();
-        		String test3 = initialMtrHP.getText().toString();
+        		String iAmpsText = initialAmps.getText().toString();
+        		String iMtrFLAText = initialMtrFLA.getText().toString();
+        		String iMtrHPText = initialMtrHP.getText().toString();
         		
         		// make sure ".' is not in any field
-        		if (   (test1.compareTo(".")!=0)
-        			&& (test2.compareTo(".")!=0)
-        			&& (test3.compareTo(".")!=0) )
+        		if (   (iAmpsText.compareTo(".")!=0)
+        			&& (iMtrFLAText.compareTo(".")!=0)
+        			&& (iMtrHPText.compareTo(".")!=0) )
         		{
         			double iAmpsValue = Float.parseFloat(initialAmps.getText().toString());
         			double mtrFLA = Double.parseDouble(initialMtrFLA.getText().toString());
