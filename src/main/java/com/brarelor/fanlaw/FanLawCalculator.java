@@ -501,7 +501,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         			// An empty initial value leaves value at 0, so the new field shows "0".
         			if (initialCFM.getText().toString().length()!=0)
         				value = new Double(ratio * Double.parseDouble(initialCFM.getText().toString()));
-        			String stringValue =round(value,0,4).toString();
+        			String stringValue =round(value,0,BigDecimal.ROUND_HALF_UP).toString();
         			// At precision 0 the Double prints with a trailing ".0", e.g. "1234.0", and
         			// dropping the last two characters leaves "1234".
         			stringValue = stringValue.substring(0, stringValue.length()-2);
@@ -527,7 +527,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		{
         			if (initialSP.getText().toString().length()!=0)
         				value = new Double(sqRatio * Double.parseDouble(initialSP.getText().toString()));
-        			newSP.setText(round(value,2,4).toString());
+        			newSP.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}    		
     	}
@@ -551,7 +551,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         			if (initialRPM.getText().toString().length()!=0)
         				initialValue = Double.parseDouble(initialRPM.getText().toString());
         			Double value = new Double(ratio * initialValue);        					
-        			stringValue = round(value,0,4).toString();
+        			stringValue = round(value,0,BigDecimal.ROUND_HALF_UP).toString();
           			stringValue = stringValue.substring(0, stringValue.length()-2);
         			newRPM.setText(stringValue);
         		}
@@ -594,7 +594,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
                 		value = 0.0;
         			// Writing initialHP fires iHPWatcher, which with the checkbox on recomputes
         			// new HP.
-        			initialHP.setText(round(value,2,4).toString());
+        			initialHP.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}
     	}
@@ -615,7 +615,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		{
         			if (initialHP.getText().toString().length()!=0)
         				value = new Double(cubeRatio * Double.parseDouble(initialHP.getText().toString()));
-                	newHP.setText(round(value,2,4).toString());
+                	newHP.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}    		
     	}
@@ -637,7 +637,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		{
         			if (initialAmps.getText().toString().length()!=0)
                 		value = new Double(cubeRatio * Double.parseDouble(initialAmps.getText().toString()));
-                	newAmps.setText(round(value,2,4).toString());
+                	newAmps.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}    		
     	}
@@ -1141,7 +1141,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
     }
     
     /**
-     * Rounds half-up, since mode 4 is BigDecimal.ROUND_HALF_UP. The BigDecimal holds the exact
+     * Rounds half-up, as every caller passes BigDecimal.ROUND_HALF_UP. The BigDecimal holds the exact
      * binary value of the double, so 2.675 (stored just below it) becomes 2.67, not 2.68. The
      * result is a Double, whose toString drops extra zeros: 3.60 prints as "3.6" and 1234 prints
      * as "1234.0".
