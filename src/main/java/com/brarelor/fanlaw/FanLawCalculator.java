@@ -89,29 +89,29 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         setContentView(R.layout.calculator);
         
         // find the views of the layout
-        initialCFM = (EditText) findViewById(R.id.iCFM);
-        initialSP = (EditText) findViewById(R.id.iSP);
-        initialRPM = (EditText) findViewById(R.id.iRPM);
-        initialHP = (EditText) findViewById(R.id.iHP);
-        initialAmps = (EditText) findViewById(R.id.iAmps);
-        initialMtrFLA = (EditText) findViewById(R.id.iMtrFLA);
-        initialMtrHP = (EditText) findViewById(R.id.iMtrHP);
-        newCFM = (EditText) findViewById(R.id.nCFM2);
-        newSP = (EditText) findViewById(R.id.nSP);
-        newRPM = (EditText) findViewById(R.id.nRPM);
-        newHP = (EditText) findViewById(R.id.nHP);
-        newAmps = (EditText) findViewById(R.id.nAmps);
-        hpInstructions = (CheckBox) findViewById(R.id.checkBoxHP);
-        rbcfm = (RadioButton) findViewById(R.id.rbCFM);
-        rbsp = (RadioButton) findViewById(R.id.rbSP);
-        rbrpm = (RadioButton) findViewById(R.id.rbRPM);
-        rbhp  = (RadioButton) findViewById(R.id.rbHP);
-        rbamps = (RadioButton) findViewById(R.id.rbAmps);
-        help = (ImageButton) findViewById(R.id.buttonHelp);
-        aboutUs = (ImageButton) findViewById(R.id.buttonAboutUs);
-        ampsText = (TextView) findViewById(R.id.amps_text);
-        mtrflaText = (TextView) findViewById(R.id.mtrfla_text);
-        mtrhpText = (TextView) findViewById(R.id.mtrhp_text);
+        initialCFM = findViewById(R.id.iCFM);
+        initialSP = findViewById(R.id.iSP);
+        initialRPM = findViewById(R.id.iRPM);
+        initialHP = findViewById(R.id.iHP);
+        initialAmps = findViewById(R.id.iAmps);
+        initialMtrFLA = findViewById(R.id.iMtrFLA);
+        initialMtrHP = findViewById(R.id.iMtrHP);
+        newCFM = findViewById(R.id.nCFM2);
+        newSP = findViewById(R.id.nSP);
+        newRPM = findViewById(R.id.nRPM);
+        newHP = findViewById(R.id.nHP);
+        newAmps = findViewById(R.id.nAmps);
+        hpInstructions = findViewById(R.id.checkBoxHP);
+        rbcfm = findViewById(R.id.rbCFM);
+        rbsp = findViewById(R.id.rbSP);
+        rbrpm = findViewById(R.id.rbRPM);
+        rbhp  = findViewById(R.id.rbHP);
+        rbamps = findViewById(R.id.rbAmps);
+        help = findViewById(R.id.buttonHelp);
+        aboutUs = findViewById(R.id.buttonAboutUs);
+        ampsText = findViewById(R.id.amps_text);
+        mtrflaText = findViewById(R.id.mtrfla_text);
+        mtrhpText = findViewById(R.id.mtrhp_text);
         
         help.setOnClickListener(new View.OnClickListener() {
 			
@@ -500,7 +500,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		{
         			// An empty initial value leaves value at 0, so the new field shows "0".
         			if (initialCFM.getText().toString().length()!=0)
-        				value = new Double(ratio * Double.parseDouble(initialCFM.getText().toString()));
+        				value = ratio * Double.parseDouble(initialCFM.getText().toString());
         			String stringValue =round(value,0,BigDecimal.ROUND_HALF_UP).toString();
         			// At precision 0 the Double prints with a trailing ".0", e.g. "1234.0", and
         			// dropping the last two characters leaves "1234".
@@ -526,7 +526,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		if ((initialSP.getText().toString().compareTo(".")!=0))
         		{
         			if (initialSP.getText().toString().length()!=0)
-        				value = new Double(sqRatio * Double.parseDouble(initialSP.getText().toString()));
+        				value = sqRatio * Double.parseDouble(initialSP.getText().toString());
         			newSP.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}    		
@@ -550,7 +550,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		{
         			if (initialRPM.getText().toString().length()!=0)
         				initialValue = Double.parseDouble(initialRPM.getText().toString());
-        			Double value = new Double(ratio * initialValue);        					
+        			Double value = ratio * initialValue;        					
         			stringValue = round(value,0,BigDecimal.ROUND_HALF_UP).toString();
           			stringValue = stringValue.substring(0, stringValue.length()-2);
         			newRPM.setText(stringValue);
@@ -614,7 +614,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		if ((initialHP.getText().toString().compareTo(".")!=0))
         		{
         			if (initialHP.getText().toString().length()!=0)
-        				value = new Double(cubeRatio * Double.parseDouble(initialHP.getText().toString()));
+        				value = cubeRatio * Double.parseDouble(initialHP.getText().toString());
                 	newHP.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}    		
@@ -636,7 +636,7 @@ public class FanLawCalculator extends Activity implements View.OnClickListener, 
         		if ((initialAmps.getText().toString().compareTo(".")!=0))
         		{
         			if (initialAmps.getText().toString().length()!=0)
-                		value = new Double(cubeRatio * Double.parseDouble(initialAmps.getText().toString()));
+                		value = cubeRatio * Double.parseDouble(initialAmps.getText().toString());
                 	newAmps.setText(round(value,2,BigDecimal.ROUND_HALF_UP).toString());
         		}
         	}    		
